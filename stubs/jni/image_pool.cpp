@@ -21,10 +21,6 @@ JNIEXPORT jlong JNICALL Java_com_nortavel_jni_image_1pool_newPool(JNIEnv *, jcla
   return (jlong) new image_pool();
 }
 
-JNIEXPORT void JNICALL Java_com_nortavel_jni_image_1pool_deletePool(JNIEnv *, jclass, jlong pool) {
-  delete (image_pool *) pool;
-}
-
 JNIEXPORT void JNICALL Java_com_nortavel_jni_image_1pool_addYUV(JNIEnv *env, jclass, jlong pool,
                                                                jbyteArray data, jint idx,
                                                                jint width, jint height) {

@@ -8,7 +8,7 @@ public class image_pool {
 		System.loadLibrary("android-opencv");
 	}
 
-	private long swigCPtr;
+	private final long swigCPtr;
 
 	public image_pool() {
 		swigCPtr = newPool();
@@ -18,26 +18,12 @@ public class image_pool {
 		return (obj == null) ? 0 : obj.swigCPtr;
 	}
 
-	public synchronized void delete() {
-		if (swigCPtr != 0) {
-			deletePool(swigCPtr);
-			swigCPtr = 0;
-		}
-	}
-
-	@Override
-	protected void finalize() {
-		delete();
-	}
-
 	/** Keeps a camera frame (NV21, width x height) as RGB image idx. */
 	public void addYUVtoPool(byte[] data, int idx, int width, int height) {
 		addYUV(swigCPtr, data, idx, width, height);
 	}
 
 	private static native long newPool();
-
-	private static native void deletePool(long pool);
 
 	private static native void addYUV(long pool, byte[] data, int idx, int width, int height);
 }
