@@ -114,7 +114,7 @@ public class PanoramaTest {
 		idle(2000); // the capture animation, then the panorama starts
 		frame(0);
 		frame(0);
-		assertEquals(camera.getString(R.string.image_captured) + 1, ShadowToast.getTextOfLatestToast());
+		assertEquals("Image captured: 1", ShadowToast.getTextOfLatestToast());
 		int left = 0;
 		while (!ShadowToast.getTextOfLatestToast().endsWith("3")) {
 			left += 8;

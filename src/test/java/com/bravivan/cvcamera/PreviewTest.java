@@ -78,7 +78,7 @@ public class PreviewTest {
 		Dialog dialog = openSaveDialog(Robolectric.setupActivity(PhotoPreviewActivity.class));
 		dialog.findViewById(R.id.multilensdialog_button_save).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
-		String success = dialog.getContext().getString(R.string.pic_save_success);
+		String success = "Picture saved: ";
 		assertTrue(toast.startsWith(success + PanoConstant.SDCARD_FOLDER_NAME));
 		File saved = new File(toast.substring(success.length()));
 		assertTrue(saved.getName().endsWith(".jpg"));
@@ -90,7 +90,7 @@ public class PreviewTest {
 		Dialog dialog = openSaveDialog(Robolectric.setupActivity(PhotoPreviewActivity.class));
 		result.delete();
 		dialog.findViewById(R.id.multilensdialog_button_save).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(dialog.getContext().getString(R.string.pic_save_fail)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Picture not saved: "));
 	}
 
 	@Test
