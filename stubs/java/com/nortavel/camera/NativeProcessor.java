@@ -1,5 +1,6 @@
 // Stand-in for OpenCV for Android's NativeProcessor: hands each preview frame, once it is in the
-// image pool, to the callbacks of a stack in order.
+// image pool, to the callbacks of a stack in order. Like the library's, stop() returns only once a
+// frame still in the callbacks is done.
 package com.nortavel.camera;
 
 import com.nortavel.jni.image_pool;
@@ -18,12 +19,12 @@ public class NativeProcessor {
 		running = true;
 	}
 
-	void stop() {
+	synchronized void stop() {
 		running = false;
 	}
 
 	/** Each callback of stack gets the frame in turn, until the processor is stopped. */
-	void process(int idx, image_pool pool, long timestamp, List<PoolCallback> stack) {
+	synchronized void process(int idx, image_pool pool, long timestamp, List<PoolCallback> stack) {
 		for (PoolCallback callback : stack) {
 			if (!running) {
 				return;

@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -264,10 +265,6 @@ public class CVCamera extends FActivity implements SensorEventListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (processor != null) {
-			processor.delete();
-			processor = null;
-		}
 		if (mPreview != null) {
 			try {
 				mPreview.onPause();
@@ -277,6 +274,12 @@ public class CVCamera extends FActivity implements SensorEventListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		// Deleted only after the preview has stopped, which lets a frame still in the callbacks
+		// (a stitch among them) finish with it.
+		if (processor != null) {
+			processor.delete();
+			processor = null;
 		}
 		disableSensor();
 		if (draw != null) {
@@ -540,7 +543,7 @@ public class CVCamera extends FActivity implements SensorEventListener,
 		}
 		if (noteView == null) {
 			noteView = new TextView(this);
-			noteView.setTextSize(dipToPx(this, 12));
+			noteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dipToPx(this, 12));
 			noteView.setTextColor(Color.WHITE);
 			noteView.getPaint().setFakeBoldText(true);
 		}
@@ -563,7 +566,8 @@ public class CVCamera extends FActivity implements SensorEventListener,
 			defaultcallbackstack.addFirst(new PanoramaProcessor());
 		}
 		mPreview.onResume();
-		// Every resume starts outside a panorama with a fresh capture count and sampling baseline.
+		// Every resume starts outside a panorama with no captures, a fresh capture count and
+		// sampling baseline, and optical flow to initialise on the new processor.
 		astopPano();
 		FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(
 				COMPASS_WIDTH, COMPASS_WIDTH);
@@ -571,11 +575,13 @@ public class CVCamera extends FActivity implements SensorEventListener,
 		clp.setMargins(0, INITIAL_MARGINTOP, 0, 0);
 		imgCompass.setLayoutParams(clp);
 		capture_idx = 0;
+		imglist.clear();
+		OFinit = false;
 		bRestartSample = false;
 		bOpticalAvailable = true;
 		enableSensor();
 		if (draw == null) {
-			draw = ((BitmapDrawable) getResources().getDrawable(R.drawable.xs_ic)).getBitmap();
+			draw = BitmapFactory.decodeResource(getResources(), R.drawable.xs_ic);
 		}
 	}
 
@@ -814,8 +820,10 @@ public class CVCamera extends FActivity implements SensorEventListener,
 						else{
 							bStartPano=false;
 						}
-						processor.delete();
-						processor = null;
+						if (processor != null) { // deleted already if the screen was left while stitching
+							processor.delete();
+							processor = null;
+						}
 						
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(),
@@ -942,13 +950,13 @@ public class CVCamera extends FActivity implements SensorEventListener,
 			float displacement = (float) ((distx[0] - lastUpdateDistx) * 1.0 / PIXEL_DISPLACEMENT * mCompassTotalLength);
 			// Reaching the threshold pins the compass at full travel and requests the next
 			// capture.
-			if (displacement >= PIXEL_DISPLACEMENT) {
+			if (displacement >= mCompassTotalLength) {
 				displacement = mCompassTotalLength;
 				bPicTaken = true;
 				if (!progressImg.bAnimation) {
 					progressImg.startAnimation();
 				}
-			} else if (displacement <= -PIXEL_DISPLACEMENT) {
+			} else if (displacement <= -mCompassTotalLength) {
 				if (!(displacement <= MAX_PIXEL_DISPLACEMENT_BOUNT)
 						&& Math.abs(disty[0]) < Math
 								.abs(MAX_PIXEL_DISPLACEMENT_BOUNT)) {

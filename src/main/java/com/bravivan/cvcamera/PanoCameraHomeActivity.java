@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -116,7 +117,7 @@ public class PanoCameraHomeActivity extends FActivity{
 			TextView tBtnText = new TextView(context);
 			tBtnText.setText(btnNameArr[i]);
 			tBtnText.setTextColor(Color.WHITE);
-			tBtnText.setTextSize(DisplaySupport.dipToPx(context, 12));
+			tBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplaySupport.dipToPx(context, 12));
 			tBtnText.setShadowLayer(DisplaySupport.dipToPx(context, 2),
 					DisplaySupport.dipToPx(context, 1),
 					DisplaySupport.dipToPx(context, 1),

@@ -30,7 +30,7 @@ public class PhotoPreviewActivity extends FActivity{
 	
 	private Context mContext;
 	
-	ImageViewTouch imgView;
+	public ImageViewTouch imgView;
 	
 	int mWidth;
 	int mHeight;
@@ -142,8 +142,10 @@ public class PhotoPreviewActivity extends FActivity{
 	protected void onPause() {
 		super.onPause();
 		// The bitmap is recycled and set to null here, so the same check in onStop does not
-		// recycle it twice. onResume decodes the file again each time.
+		// recycle it twice. onResume decodes the file again each time. The image view lets go of it
+		// first, as the screen may still be drawn while another one covers part of it.
 		if(imgBitmap!=null) {
+			imgView.setImageDrawable(null);
 			imgBitmap.recycle();
 			imgBitmap = null;
 		}

@@ -2,6 +2,7 @@ package com.bravivan.cvcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp")
@@ -50,6 +54,7 @@ public class PanoramaTest {
 	private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+	private ActivityController<CVCamera> controller;
 	private CVCamera camera;
 
 	@Before
@@ -59,7 +64,8 @@ public class PanoramaTest {
 		((ViewGroup) ((ViewGroup) home.findViewById(R.id.panomain_layout_midbar)).getChildAt(0))
 				.getChildAt(0).performClick();
 		Intent start = shadowOf(home).getNextStartedActivity();
-		camera = Robolectric.buildActivity(CVCamera.class, start).setup().get();
+		controller = Robolectric.buildActivity(CVCamera.class, start).setup();
+		camera = controller.get();
 	}
 
 	private <T extends View> T find(View view, Class<T> type) {
@@ -106,35 +112,40 @@ public class PanoramaTest {
 		idle(20);
 	}
 
-	@Test
-	public void pannedFramesAreCapturedStitchedAndPreviewed() throws Exception {
+	/** Upright and level at the view left, the shutter, then the first capture. */
+	private void startPanorama(int left) throws InterruptedException {
 		holdUpright();
-		frame(0);
+		frame(left);
 		clickShutter();
 		idle(2000); // the capture animation, then the panorama starts
-		frame(0);
-		frame(0);
+		frame(left);
+		frame(left);
 		assertEquals("Image captured: 1", ShadowToast.getTextOfLatestToast());
-		int left = 0;
-		while (!ShadowToast.getTextOfLatestToast().endsWith("3")) {
+	}
+
+	/** Pans right from the view at left until the toast counts the given capture; returns the view. */
+	private int panUntil(int left, String capture) {
+		while (!ShadowToast.getTextOfLatestToast().endsWith(capture)) {
 			left += 8;
 			frame(left);
 			hold(0, 90);
 			idle(40);
 		}
-		clickShutter();
-		frame(left);
+		return left;
+	}
 
+	/** The result JPEG shows the scene from column from, with views panned up to column to. */
+	private void assertStitched(int from, int to) {
 		Intent next = shadowOf(camera).getNextStartedActivity();
 		assertEquals(PhotoPreviewActivity.class.getName(), next.getComponent().getClassName());
 		File result = new File(PanoConstant.SDCARD_TEMP_FOLDER_NAME + PanoConstant.PHOTO_RESULT);
 		Bitmap pano = BitmapFactory.decodeFile(result.getPath());
 		assertTrue(pano.getWidth() > Scene.FRAME_W);
-		assertTrue(pano.getWidth() <= left + Scene.FRAME_W);
+		assertTrue(pano.getWidth() <= to - from + Scene.FRAME_W);
 		long error = 0, samples = 0;
 		for (int y = 4; y < Scene.FRAME_H - 4; y += 8) {
 			for (int x = 4; x < pano.getWidth() - 4; x += 8) {
-				int a = pano.getPixel(x, y), b = Scene.pixel(x, y);
+				int a = pano.getPixel(x, y), b = Scene.pixel(from + x, y);
 				for (int shift = 0; shift <= 16; shift += 8) {
 					error += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
 				}
@@ -142,6 +153,54 @@ public class PanoramaTest {
 			}
 		}
 		assertTrue("mean error " + error / samples, error / samples < 12);
+	}
+
+	@Test
+	public void pannedFramesAreCapturedStitchedAndPreviewed() throws Exception {
+		startPanorama(0);
+		int left = panUntil(0, "3");
+		clickShutter();
+		frame(left);
+		assertStitched(0, left);
+	}
+
+	@Test
+	public void leavingMidPanoramaAndComingBackStartsAFreshOne() throws Exception {
+		startPanorama(0);
+		panUntil(0, "2");
+		controller.pause().stop().restart().resume();
+		idle(10);
+		View screen = camera.getWindow().getDecorView(); // the compass among it still draws
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+
+		startPanorama(400);
+		int left = panUntil(400, "3");
+		clickShutter();
+		frame(left);
+		assertStitched(400, left);
+	}
+
+	@Test
+	public void leavingWhileStitchingStillShowsTheResult() throws Exception {
+		startPanorama(0);
+		int left = panUntil(0, "3");
+		clickShutter();
+		// The camera library hands frames to the callbacks on a thread of its own.
+		Camera device = device();
+		byte[] last = Scene.frame(left);
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread frames = new Thread(() -> shadowOf(device).invokePreviewCallback(last));
+		frames.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+		frames.start();
+		CVCamera.PanoramaProcessor stitcher = (CVCamera.PanoramaProcessor) camera.defaultcallbackstack.getFirst();
+		while (!stitcher.saved && frames.isAlive()) {
+			Thread.sleep(1);
+		}
+		controller.pause();
+		frames.join();
+		idle(10);
+		assertNull(failure.get());
+		assertStitched(0, left);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +56,13 @@ public class PreviewTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The preview's image drawn as the screen redraws it. */
+	private ImageViewTouch drawImage(PhotoPreviewActivity preview) {
+		ImageViewTouch image = (ImageViewTouch) ((ViewGroup) preview.findViewById(R.id.pano_layout_wrapimg)).getChildAt(0);
+		image.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		return image;
+	}
+
 	@Test
 	public void showsTheResultFittedAndGoesBack() {
 		PhotoPreviewActivity preview = Robolectric.setupActivity(PhotoPreviewActivity.class);
@@ -65,6 +75,15 @@ public class PreviewTest {
 		assertEquals(View.GONE, preview.findViewById(R.id.pano_button_previewedit).getVisibility());
 		preview.findViewById(R.id.pano_button_previewback).performClick();
 		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void redrawsWhilePausedUnderAnotherScreenAndShowsTheResultAgain() {
+		ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class).setup();
+		controller.pause();
+		drawImage(controller.get());
+		controller.resume();
+		assertEquals(300, ((BitmapDrawable) drawImage(controller.get()).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -83,6 +102,7 @@ public class PreviewTest {
 		File saved = new File(toast.substring(success.length()));
 		assertTrue(saved.getName().endsWith(".jpg"));
 		assertArrayEquals(Files.readAllBytes(result.toPath()), Files.readAllBytes(saved.toPath()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 	}
 
 	@Test
@@ -95,10 +115,13 @@ public class PreviewTest {
 
 	@Test
 	public void shareHandsTheResultToTheShareSheet() {
-		PhotoPreviewActivity preview = Robolectric.setupActivity(PhotoPreviewActivity.class);
+		ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class).setup();
+		PhotoPreviewActivity preview = controller.get();
 		Dialog dialog = openSaveDialog(preview);
 		dialog.findViewById(R.id.multilensdialog_button_sharesns).performClick();
 		assertFalse(dialog.isShowing());
+		controller.pause(); // the share sheet covers part of the preview
+		drawImage(preview);
 		Intent share = shadowOf(preview).getNextStartedActivity();
 		assertEquals(SKMainActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(Uri.fromFile(result), share.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextPaint;
 import android.view.View;
 import android.view.Window;
@@ -100,11 +100,11 @@ public class PhotoStoreDialog extends Dialog {
 				// target path on success and on failure.
 				if (CommonUtility.copyFileTo(PanoConstant.SDCARD_TEMP_FOLDER_NAME + PanoConstant.PHOTO_RESULT, newpath)) {
 					/** 通知图库更新图库内容 */
-					mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+Environment.getExternalStorageDirectory())));
-					Toast.makeText(mContext, mContext.getString(R.string.pic_save_success) + newpath, 5000)
+					MediaScannerConnection.scanFile(mContext, new String[] { newpath }, null, null);
+					Toast.makeText(mContext, mContext.getString(R.string.pic_save_success) + newpath, Toast.LENGTH_LONG)
 						.show();
 				} else {
-					Toast.makeText(mContext, mContext.getString(R.string.pic_save_fail) + newpath, 5000)
+					Toast.makeText(mContext, mContext.getString(R.string.pic_save_fail) + newpath, Toast.LENGTH_LONG)
 						.show();
 				}
 				System.gc();
@@ -124,9 +124,10 @@ public class PhotoStoreDialog extends Dialog {
 					// prior save.
 					Uri uri = Uri.fromFile(new File(PanoConstant.SDCARD_TEMP_FOLDER_NAME + PanoConstant.PHOTO_RESULT));
 					dismiss();
-					// Frees the preview bitmap before the share screen opens, and leaves imgBitmap
-					// null for the activity to handle.
+					// Takes the preview bitmap off the image view and frees it before the share
+					// screen opens, and leaves imgBitmap null for the activity to handle.
 					if (((PhotoPreviewActivity) mContext).imgBitmap != null) {
+						((PhotoPreviewActivity) mContext).imgView.setImageDrawable(null);
 						((PhotoPreviewActivity) mContext).imgBitmap.recycle();
 						((PhotoPreviewActivity) mContext).imgBitmap = null;
 					}
