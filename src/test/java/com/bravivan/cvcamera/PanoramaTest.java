@@ -155,13 +155,18 @@ public class PanoramaTest {
 		assertTrue("mean error " + error / samples, error / samples < 12);
 	}
 
-	@Test
-	public void pannedFramesAreCapturedStitchedAndPreviewed() throws Exception {
-		startPanorama(0);
-		int left = panUntil(0, "3");
+	/** A panorama from the view at from: three captures, the shutter, then the stitched result. */
+	private void shootPanorama(int from) throws InterruptedException {
+		startPanorama(from);
+		int left = panUntil(from, "3");
 		clickShutter();
 		frame(left);
-		assertStitched(0, left);
+		assertStitched(from, left);
+	}
+
+	@Test
+	public void pannedFramesAreCapturedStitchedAndPreviewed() throws Exception {
+		shootPanorama(0);
 	}
 
 	@Test
@@ -172,12 +177,7 @@ public class PanoramaTest {
 		idle(10);
 		View screen = camera.getWindow().getDecorView(); // the compass among it still draws
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-
-		startPanorama(400);
-		int left = panUntil(400, "3");
-		clickShutter();
-		frame(left);
-		assertStitched(400, left);
+		shootPanorama(400);
 	}
 
 	@Test
