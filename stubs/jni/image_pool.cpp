@@ -1,5 +1,5 @@
 // Stand-in for OpenCV for Android's image pool (libandroid-opencv), with the JNI side of
-// com.nortavel.jni.image_pool.
+// com.opencv.jni.image_pool.
 #include "image_pool.h"
 
 #include <jni.h>
@@ -17,13 +17,13 @@ void image_pool::addYUV(const unsigned char *data, int idx, int width, int heigh
 
 extern "C" {
 
-JNIEXPORT jlong JNICALL Java_com_nortavel_jni_image_1pool_newPool(JNIEnv *, jclass) {
+JNIEXPORT jlong JNICALL Java_com_opencv_jni_image_1pool_newPool(JNIEnv *, jclass) {
   return (jlong) new image_pool();
 }
 
-JNIEXPORT void JNICALL Java_com_nortavel_jni_image_1pool_addYUV(JNIEnv *env, jclass, jlong pool,
-                                                               jbyteArray data, jint idx,
-                                                               jint width, jint height) {
+JNIEXPORT void JNICALL Java_com_opencv_jni_image_1pool_addYUV(JNIEnv *env, jclass, jlong pool,
+                                                             jbyteArray data, jint idx,
+                                                             jint width, jint height) {
   jbyte *bytes = env->GetByteArrayElements(data, 0);
   ((image_pool *) pool)->addYUV((unsigned char *) bytes, idx, width, height);
   env->ReleaseByteArrayElements(data, bytes, JNI_ABORT);

@@ -35,10 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nortavel.R;
-import com.nortavel.camera.NativePreviewer;
-import com.nortavel.camera.NativeProcessor;
-import com.nortavel.jni.image_pool;
+import com.opencv.R;
+import com.opencv.camera.NativePreviewer;
+import com.opencv.camera.NativeProcessor;
+import com.opencv.jni.image_pool;
 import com.bravivan.cvcamera.jni.Processor;
 import com.bravivan.cvcamera.widget.AnimationCallback;
 import com.bravivan.cvcamera.widget.ProgressImageView;

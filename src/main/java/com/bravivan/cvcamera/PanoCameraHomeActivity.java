@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.nortavel.R;
+import com.opencv.R;
 import com.raldefen.android.common.activity.FActivity;
 import com.raldefen.android.common.app.FAppUtil;
 import com.raldefen.android.common.app.IntentSupport;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.g6677.spread.activity.SpreadMoreListActivity;
-import com.nortavel.R;
+import com.opencv.R;
 
 /**
  * Only supplies the drawables and text styles that SpreadMoreListActivity asks for. The list

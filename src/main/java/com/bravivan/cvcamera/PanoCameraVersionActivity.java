@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nortavel.R;
+import com.opencv.R;
 import com.raldefen.android.common.activity.FActivity;
 import com.raldefen.android.fotolrcs.util.CommonUtility;
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.nortavel.R;
+import com.opencv.R;
 import com.bravivan.cvcamera.widget.PhotoStoreDialog;
 import com.raldefen.android.common.activity.FActivity;
 import com.raldefen.android.common.image.BitmapSupport;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nortavel.R;
+import com.opencv.R;
 import com.raldefen.android.photoshare.profile.activity.SHShareConfigActivity;
 
 import org.junit.Test;

@@ -24,8 +24,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.nortavel.R;
-import com.nortavel.camera.NativePreviewer;
+import com.opencv.R;
+import com.opencv.camera.NativePreviewer;
 import com.raldefen.android.fotolrcs.constant.PanoConstant;
 
 import org.junit.Before;

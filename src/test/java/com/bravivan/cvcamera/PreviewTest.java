@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nortavel.R;
+import com.opencv.R;
 import com.raldefen.android.fotolrcs.constant.PanoConstant;
 import com.solvalix.lib.sharekit.activity.SKMainActivity;
 

@@ -1,6 +1,6 @@
 package com.bravivan.cvcamera.jni;
 
-import com.nortavel.jni.image_pool;
+import com.opencv.jni.image_pool;
 
 /**
  * Wraps a native Processor. Every method passes the native handle and this wrapper to cvcameraJNI,

@@ -1,6 +1,6 @@
 package com.bravivan.cvcamera.jni;
 
-import com.nortavel.jni.image_pool;
+import com.opencv.jni.image_pool;
 
 /**
  * Native entry points. Each Processor_* call takes the handle together with its wrapper (jarg1_),

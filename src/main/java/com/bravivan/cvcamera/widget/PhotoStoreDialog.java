@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvalix.lib.sharekit.activity.SKMainActivity;
-import com.nortavel.R;
+import com.opencv.R;
 import com.bravivan.cvcamera.PhotoPreviewActivity;
 import com.raldefen.android.common.support.DisplaySupport;
 import com.raldefen.android.common.support.FileSupport;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.nortavel.R;
+import com.opencv.R;
 
 /**
  * The capture animation over the compass frame: plays p1 to p8 once, then tells its context, an

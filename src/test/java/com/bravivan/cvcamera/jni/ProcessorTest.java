@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.bravivan.cvcamera.Scene;
-import com.nortavel.jni.image_pool;
+import com.opencv.jni.image_pool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterSignInTest {
-	private static final String CALLBACK = "nortavelpano://twitter?oauth_verifier=42";
+	private static final String CALLBACK = "opencvpano://twitter?oauth_verifier=42";
 
 	private static SHTwitterOauthActivity signIn(Intent intent) {
 		return Robolectric.buildActivity(SHTwitterOauthActivity.class, intent).setup().get();

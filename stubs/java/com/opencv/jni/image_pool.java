@@ -1,6 +1,6 @@
 // Stand-in for OpenCV for Android's image pool (android-opencv): the native frames that the
 // cvcamera library reads through getCPtr. Its native side is stubs/jni.
-package com.nortavel.jni;
+package com.opencv.jni;
 
 public class image_pool {
 

@@ -1,9 +1,9 @@
 // Stand-in for OpenCV for Android's NativeProcessor: hands each preview frame, once it is in the
 // image pool, to the callbacks of a stack in order. Like the library's, stop() returns only once a
 // frame still in the callbacks is done.
-package com.nortavel.camera;
+package com.opencv.camera;
 
-import com.nortavel.jni.image_pool;
+import com.opencv.jni.image_pool;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.nortavel;
+package com.opencv;
 
 public final class R {
 

@@ -1,6 +1,6 @@
 // Stand-in for OpenCV for Android's NativePreviewer, the camera device's side: a SurfaceView on
 // android.hardware.Camera whose preview frames go through the image pool to a callback stack.
-package com.nortavel.camera;
+package com.opencv.camera;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.nortavel.jni.image_pool;
+import com.opencv.jni.image_pool;
 
 import java.io.IOException;
 import java.util.List;
