@@ -202,9 +202,8 @@ public class CVCamera extends FActivity implements SensorEventListener,
 	}
 
 	private Dialog makePanoDialog() {
-		ProgressDialog dialog = ProgressDialog.show(this, "",
+		return ProgressDialog.show(this, "",
 				getString(R.string.making_pano), true);
-		return dialog;
 	}
 
 	public void disableScreenTurnOff() {
@@ -607,9 +606,9 @@ public class CVCamera extends FActivity implements SensorEventListener,
 					oindex = i * owidth + j;
 					dindex = i * width + j;
 					// Converts the signed Java byte to 0..255, e.g. -1 becomes 255.
-					int r = (int) ((256 + imgbytes[oindex * 3]) % 256);
-					int g = (int) ((256 + imgbytes[oindex * 3 + 1]) % 256);
-					int b = (int) ((256 + imgbytes[oindex * 3 + 2]) % 256);
+					int r = (256 + imgbytes[oindex * 3]) % 256;
+					int g = (256 + imgbytes[oindex * 3 + 1]) % 256;
+					int b = (256 + imgbytes[oindex * 3 + 2]) % 256;
 
 					colors[dindex] = Color.rgb(r, g, b);
 				}
@@ -647,11 +646,11 @@ public class CVCamera extends FActivity implements SensorEventListener,
 				if (!OFinit) {
 					// The first frame after a reset only initialises optical flow; tracking begins
 					// on later frames.
-					processor.opticalFlowInit(pool, 640, 480);
+					processor.opticalFlowInit(pool, IMG_W, IMG_H);
 					OFinit = true;
 				} else if (bStartPano && bOpticalAvailable) {
 					if (capture_idx == 0 || !bPicTaken) {
-						processor.opticalFlow(pool, 640, 480, c, distx, disty);
+						processor.opticalFlow(pool, IMG_W, IMG_H, c, distx, disty);
 						// The first flow sample after a start or a capture becomes the baseline
 						// that onSensorChanged measures displacement from.
 						if (!bRestartSample) {
@@ -666,8 +665,7 @@ public class CVCamera extends FActivity implements SensorEventListener,
 					if (bPicTaken) {
 						bOpticalAvailable = false;
 						bRestartSample = false;
-						// 640*480*3 = 921600 bytes.
-						byte[] img = new byte[640 * 480 * 3 * 8 / 8]; // RGB24: 3 bytes per pixel
+						byte[] img = new byte[IMG_W * IMG_H * 3]; // RGB24: 3 bytes per pixel
 						processor.saveImage(0, pool, img);
 						imglist.add(img);
 						imgsphdist.add(distx);
@@ -783,7 +781,6 @@ public class CVCamera extends FActivity implements SensorEventListener,
 
 						} else { // i+1 is out of boundary
 
-							byte[] bs = new byte[width[0] * height[0] * 3];
 							// An odd image out is carried unchanged into the next pass.
 							byte[] tImg = imglist.get(i).clone();
 							tSizelist.add(new PSize(sizelist.get(i).width,
