@@ -53,14 +53,9 @@ class cvcameraJNI {
   
   
   static {
-    // Runs once, before any native method here can be used. If a library is missing, the error is
-    // rethrown and class initialization fails. The class is then unusable, and later uses throw
-    // NoClassDefFoundError.
-    try {
-      System.loadLibrary("android-opencv");
-      System.loadLibrary("cvcamera");
-    } catch (UnsatisfiedLinkError e) {
-      throw e;
-    }
+    // Runs once, before any native method here can be used. If a library is missing, class
+    // initialization fails. The class is then unusable, and later uses throw NoClassDefFoundError.
+    System.loadLibrary("android-opencv");
+    System.loadLibrary("cvcamera");
   }
 }
